@@ -27,9 +27,8 @@ public class DateTime {
 	public GregorianCalendar getDateTime() {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.set(Calendar.YEAR, this.year);
-		// The month is passed unchanged to Calendar, which counts from 0, so a month of 1 read
-		// from XML gives February.
-		cal.set(Calendar.MONTH, this.month);
+		// The XML month counts from 1, Calendar's from 0.
+		cal.set(Calendar.MONTH, this.month - 1);
 		cal.set(Calendar.DAY_OF_MONTH, this.day);
 		cal.set(Calendar.HOUR_OF_DAY, this.hour);
 		cal.set(Calendar.MINUTE, this.minute);
