@@ -42,6 +42,7 @@ public class ConnectAction extends AbstractAction {
             User user = con.getUserByLogin(auth.getUsername());
 
             if (user != null) {
+                AbstractModel.getInstance().setCurrentUser(user);
                 GeneratorUI.getInstance().getStatusLine().setText("Connected " + user.getEmail());
                 GeneratorUI.getInstance().getFrmGeneratorUi().repaint();
 

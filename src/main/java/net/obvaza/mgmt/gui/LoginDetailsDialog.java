@@ -6,6 +6,7 @@ import net.obvaza.mgmt.ModelFactory;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.UpdateValueStrategy;
 import org.eclipse.core.databinding.beans.BeanProperties;
+import org.eclipse.core.databinding.conversion.IConverter;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.swt.SWT;
@@ -159,9 +160,10 @@ public class LoginDetailsDialog extends Dialog {
 		// The password text is a String but the model property is byte[], so it is converted on
 		// the way to the model.
 		strategy.setConverter(new String2ByteConverter());
-		// Model-to-widget uses the default strategy, so model changes to the password update the
-		// field automatically.
+		// Model-to-widget turns the password bytes back into text, so model changes to the password
+		// update the field and an untouched password is saved as it was.
 		UpdateValueStrategy strategy_1 = new UpdateValueStrategy();
+		strategy_1.setConverter(IConverter.create(byte[].class, String.class, (byte[] bytes) -> new String(bytes)));
 		bindingContext.bindValue(observeTextText_passwordObserveWidget, authenticationpasswordModelObserveValue, strategy, strategy_1);
 		IObservableValue observeTextText_api_keyObserveWidget = WidgetProperties.text(SWT.Modify).observe(text_api_key);
 		IObservableValue authenticationapikeyModelObserveValue = BeanProperties.value("authentication.apikey").observe(model);

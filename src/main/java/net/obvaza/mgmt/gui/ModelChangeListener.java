@@ -28,6 +28,7 @@ public class ModelChangeListener implements PropertyChangeListener {
 			break;
 		case "selectedCustomerIndex":
 			break;
+		case "timesheetentries":
 		case "todate":
 		case "fromdate":
 			ui.setEntryTableList(model.getTimesheetEntries());
