@@ -247,9 +247,8 @@ public class Document {
 		    				//only handles List types!
 		    				List<EntityInterface> list = (List<EntityInterface>)value;
 		    				for(EntityInterface e:list) {
-		    					// One clone per entity is appended after the original, which stays
-		    					// in place. Three entities give four occurrences, the first one
-		    					// unfilled.
+		    					// One clone per entity is appended after the original; the
+		    					// original is removed once all clones are in.
 		    					OMElement clone = (OMElement)node.clone(new OMCloneOptions());
 		    					//TODO: Search for any EntityInterface relationships to set
 		    					List subtags = TagMapUtil.getValue(e);
@@ -258,6 +257,7 @@ public class Document {
 		    					this.replaceWithMap(clone, subtags);
 		    					node.getParent().addChild(clone);
 		    				}
+		    				node.detach();
 		    			}
 		    		}
 				} else {

@@ -3,14 +3,12 @@ package net.obvaza.mgmt.ooxml;
 import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
 import net.obvaza.mgmt.api.xml.EntityInterface;
 import net.obvaza.mgmt.api.xml.TimesheetEntry;
-import net.obvaza.mgmt.api.xml.User;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -107,22 +105,21 @@ public class TagMapUtil
 				value = PropertyUtils.getProperty(bean, "po");
 				info = new MappingInfo(false, tag, String.class, value);
 				break;
-			case "TAG_TS_ENTRY":
+			case "TAG_TS_ENTRY.CUSTOMER":
 				// A nested path: reads getCustomer().getName() on the bean.
 				value = PropertyUtils.getProperty(bean, "customer.name");
 				info = new MappingInfo(false, tag, String.class, value);
 				break;
-			case "TAG_TS_ENTRY.CUSTOMER":
+			case "TAG_TS_ENTRY":
 				// The only multi-valued mapping: the flag is true and the value is the bean's
 				// "entries" collection, not a String.
 				value = PropertyUtils.getProperty(bean, "entries");
 				info = new MappingInfo(true, tag, TimesheetEntry.class, value);
 				break;
 			case "TAG_TS_ENTRY.DATE":
-				// Formats today's date, not a date from the bean, with German day names, e.g. "Mo,
-				// 03.02.2025".
+				// Formats the entry's date with German day names, e.g. "Mo., 03.02.2025".
 				SimpleDateFormat ff = new SimpleDateFormat("E, dd.MM.yyyy", Locale.GERMAN);
-				String date2 = ff.format(new Date());
+				String date2 = ff.format(((GregorianCalendar) PropertyUtils.getProperty(bean, "date")).getTime());
 				info = new MappingInfo(false, tag, String.class, date2);
 				break;
 			case "TAG_TS_ENTRY.NOTES":
@@ -130,7 +127,7 @@ public class TagMapUtil
 				info = new MappingInfo(false, tag, String.class, value);
 				break;
 			case "TAG_TS_ENTRY.CONSULTANT":
-				value = PropertyUtils.getProperty(bean, "name");  //user name
+				value = PropertyUtils.getProperty(bean, "user.name");  //user name
 				info = new MappingInfo(false, tag, String.class, value);
 				break;
 			case "TAG_CURRENT_DATE":
@@ -142,10 +139,7 @@ public class TagMapUtil
 				info = new MappingInfo(false, tag, String.class, date);
 				break;
 			case "TAG_CREATOR":
-				value = PropertyUtils.getProperty(bean, "user");
-				// Needs a User in the "user" property. A null user causes a NullPointerException,
-				// and another type causes a ClassCastException.
-				value = ((User)value).getName();
+				value = PropertyUtils.getProperty(bean, "name");
 				info = new MappingInfo(false,tag, String.class, value);
 				break;
 			default:
