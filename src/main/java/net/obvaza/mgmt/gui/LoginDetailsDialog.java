@@ -70,7 +70,6 @@ public class LoginDetailsDialog extends Dialog {
 	 */
 	private void createContents() {
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		shell.setSize(412, 288);
 		shell.setText(getText());
 		// Two-column grid: every widget fills the next cell, so the empty Labels are spacers
 		// keeping labels and fields aligned.
@@ -148,6 +147,8 @@ public class LoginDetailsDialog extends Dialog {
 		// Bindings are created after the widgets exist; they read model values into the fields at
 		// bind time.
 		m_bindingContext = initDataBindings();
+		// The height follows the contents, so the Save button is in view whatever the widgets' size.
+		shell.setSize(shell.computeSize(412, SWT.DEFAULT));
 	}
 	protected DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();

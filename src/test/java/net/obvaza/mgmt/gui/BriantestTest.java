@@ -85,6 +85,7 @@ public class BriantestTest {
 		});
 		assertEquals(Arrays.asList(Arrays.asList("Contoso", "Fabrikam"), Arrays.asList("Contoso po4711", "Contoso PO-999")), seen);
 		assertEquals("Contoso", model.getSelectedCustomer().getName());
+		assertEquals("Fabrikam", JAXB.unmarshal(AbstractModel.getFile(), AbstractModel.class).getCustomers().get(1).getName());
 	}
 
 	@Test
