@@ -77,10 +77,6 @@ public class AbstractModel implements ModelInterface {
 		changes.addPropertyChangeListener(listener);
 	}
 
-	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		changes.removePropertyChangeListener(listener);
-	}
-
 	public Authentication getAuthentication() {
 		return authentication;
 	}
