@@ -77,6 +77,10 @@ public class AbstractModel implements ModelInterface {
 		changes.addPropertyChangeListener(listener);
 	}
 
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		changes.removePropertyChangeListener(listener);
+	}
+
 	public Authentication getAuthentication() {
 		return authentication;
 	}
@@ -110,9 +114,10 @@ public class AbstractModel implements ModelInterface {
 	}
 
 	public void setCustomers(List<Customer> customers) {
-		List<Customer> old = this.customer;
 		this.customer = new ArrayList<>(customers);
-		changes.firePropertyChange("customer", old, this.customer);
+		// no old value, here and in setProjects and setTimesheetEntries: a new load equals the old
+		// one by id, and must reach the listeners anyway
+		changes.firePropertyChange("customer", null, this.customer);
 	}
 
 	@Override
@@ -121,9 +126,8 @@ public class AbstractModel implements ModelInterface {
 	}
 
 	public void setProjects(List<Project> projects) {
-		List<Project> old = this.project;
 		this.project = new ArrayList<>(projects);
-		changes.firePropertyChange("project", old, this.project);
+		changes.firePropertyChange("project", null, this.project);
 	}
 
 	public List<TimesheetEntry> getTimesheetEntries() {
@@ -131,9 +135,8 @@ public class AbstractModel implements ModelInterface {
 	}
 
 	public void setTimesheetEntries(List<TimesheetEntry> timesheetEntries) {
-		List<TimesheetEntry> old = this.timesheetEntries;
 		this.timesheetEntries = new ArrayList<>(timesheetEntries);
-		changes.firePropertyChange("timesheetEntries", old, this.timesheetEntries);
+		changes.firePropertyChange("timesheetEntries", null, this.timesheetEntries);
 	}
 
 	public List<Project> getFilteredProjects() {

@@ -14,6 +14,7 @@ import net.obvaza.mgmt.api.xml.Authentication;
 import net.obvaza.mgmt.api.xml.Customer;
 import net.obvaza.mgmt.api.xml.Project;
 
+import org.eclipse.core.databinding.util.Policy;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -39,9 +40,12 @@ public class BriantestTest {
 	}
 
 	/**
-	 * Starts the window as its main does, runs the steps in its event loop and closes it.
+	 * Starts the window as its main does, runs the steps in its event loop and closes it; the
+	 * data bindings detach from the model with no warning.
 	 */
 	private static void runWindow(Runnable steps) {
+		List<String> warnings = new ArrayList<>();
+		Policy.setLog(status -> warnings.add(status.getMessage()));
 		Display display = Display.getDefault();
 		display.asyncExec(() -> {
 			try {
@@ -51,6 +55,7 @@ public class BriantestTest {
 			}
 		});
 		briantest.main(new String[0]);
+		assertEquals(new ArrayList<String>(), warnings);
 	}
 
 	private static Customer customer(String id, String name) {

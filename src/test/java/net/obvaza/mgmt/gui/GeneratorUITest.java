@@ -44,12 +44,14 @@ import com.sun.net.httpserver.HttpServer;
 public class GeneratorUITest {
 
 	private static HttpServer server;
+	private static final File data = new File("target/openair-data.xml");
 	private static Container window;
 	private final AbstractModel model = AbstractModel.getInstance();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = openair.OpenAirStandIn.start(0, new File("stubs/openair/openair-data.xml"));
+		Files.copy(new File("stubs/openair/openair-data.xml").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		server = openair.OpenAirStandIn.start(0, data);
 		System.setProperty(OpenAirRestConnection.URL_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/api.pl");
 		JCS.getInstance("FileCache").remove("BRU:");
 		GeneratorUI.main(null);
@@ -192,6 +194,20 @@ public class GeneratorUITest {
 		login("jdoe", "wrong");
 		click(window, "Connect");
 		assertEquals("Status: Connection failed.", status());
+	}
+
+	@Test
+	public void afterDeletingTheCacheConnectShowsTheChangedEntries() throws Exception {
+		String original = Files.readString(data.toPath());
+		try {
+			Files.writeString(data.toPath(), original.replace("Kick-off workshop", "Kick-off CHANGED"));
+			click(window, "Delete Cache");
+			click(window, "Connect");
+			assertEquals(Arrays.asList("Kick-off CHANGED", "Travel to Contoso", "Design review", "Follow-up"), notesInTable());
+		} finally {
+			Files.writeString(data.toPath(), original);
+			click(window, "Delete Cache");
+		}
 	}
 
 	@Test
