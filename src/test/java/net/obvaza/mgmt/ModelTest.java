@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.xml.bind.JAXB;
 
@@ -40,5 +42,7 @@ public class ModelTest {
 		assertEquals("KEY1", read.getAuthentication().getApikey());
 		assertEquals("/tmp/template.docx", read.getTemplateFile());
 		assertEquals("Contoso", read.getCustomers().get(0).getName());
+		// entities are equal by id, in hashed collections too
+		assertTrue(new HashSet<>(read.getCustomers()).contains(customer));
 	}
 }

@@ -88,8 +88,9 @@ public class ConnectAction extends AbstractAction {
                 GeneratorUI.getInstance().getStatusLine().setText("Status: Connection failed.");
             }
         } catch (CacheException e1) {
-            // Cache errors are only printed, and the status line stays unchanged.
+            // Without the cache there is no connection.
             e1.printStackTrace();
+            GeneratorUI.getInstance().getStatusLine().setText("Status: Connection failed.");
         }
     }
 }

@@ -451,11 +451,9 @@ public class GeneratorUI {
 								logger.error("File '" + f.getAbsolutePath() + "' does not exist.");
 								// A missing template ends the action without opening anything; the
 								// only notice is the log message.
+								Files.delete(new_f);
 								return;
 							}
-							// This makes a second temp file; the one made above stays on disk
-							// unused.
-							new_f = Files.createTempFile("TS_", ".docx");
 							Files.copy(f.toPath(), new_f, StandardCopyOption.REPLACE_EXISTING);
 						}
 						
@@ -564,9 +562,8 @@ public class GeneratorUI {
 				//only add a customer if there is a project
 				List<Project> plist = model.getProjects();
 				for(Project p: plist) {
-					// A project whose customer is null would throw here; setProjectList checks for
-					// this case, but this loop does not.
-					if(p.getCustomer().equals(c)) {
+					// A project without a customer matches no customer.
+					if(c.equals(p.getCustomer())) {
 						listCustomer.addItem(new CustomerDelegator(c));
 						break;
 					}
@@ -645,9 +642,9 @@ public class GeneratorUI {
 			Iterator<TimesheetEntry> it = newlist.iterator();
 			while(it.hasNext()) {
 				TimesheetEntry entry = it.next();
-				// Unlike the customer filter, this has no null check, so an entry with a null
-				// project throws here once a project is selected.
-				if(!entry.getProject().equals(project)) {
+				// Unlike the customer filter, an entry without a project is removed once a project
+				// is selected.
+				if(!project.equals(entry.getProject())) {
 					it.remove();
 				}
 			}

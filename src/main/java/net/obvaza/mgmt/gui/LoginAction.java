@@ -18,6 +18,7 @@ public class LoginAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		// Each use builds a new LoginDetails dialog; pack() sizes it before it is shown.
 		LoginDetails dt = new LoginDetails();
+		dt.setDefaultCloseOperation(LoginDetails.DISPOSE_ON_CLOSE);
 		dt.pack();
 		dt.setVisible(true);
 	}

@@ -30,8 +30,8 @@ public class ModelChangeListener2 implements PropertyChangeListener {
 			// With no customer selected every project passes through unfiltered.
 			if(c != null) {
 				filteredProjects.removeIf(project -> {
-					// Assumes every project has a non-null customer, or equals throws.
-					return !(project.getCustomer().equals(c));
+					// A project without a customer belongs to no customer.
+					return !(c.equals(project.getCustomer()));
 				});
 			}
 			model.setFilteredProjects(filteredProjects);

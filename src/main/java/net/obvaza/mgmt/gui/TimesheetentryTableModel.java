@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import javax.swing.table.AbstractTableModel;
 
+import net.obvaza.mgmt.api.xml.Project;
 import net.obvaza.mgmt.api.xml.TimesheetEntry;
 import net.obvaza.mgmt.api.xml.User;
 
@@ -41,11 +42,13 @@ public class TimesheetentryTableModel extends AbstractTableModel{
 	@Override
 	public String getValueAt(int rowIndex, int columnIndex) {
 		switch(columnIndex) {
-		// A null user falls through to case 1, which then throws on getEmail.
+		// An entry without a user or project shows empty cells for them.
 		case 0: 
 			User u = data.get(rowIndex).getUser();
 			if(u!=null) return u.getName();
-		case 1: return data.get(rowIndex).getUser().getEmail();
+			return null;
+		case 1: u = data.get(rowIndex).getUser();
+				return u != null ? u.getEmail() : null;
 		case 2: return data.get(rowIndex).getCustomer().getName();
 		case 3: GregorianCalendar c = data.get(rowIndex).getDate();
 				// German weekday abbreviation and day.month.year, e.g. "Mo, 05.03.2012".
@@ -55,7 +58,8 @@ public class TimesheetentryTableModel extends AbstractTableModel{
 		case 4: return data.get(rowIndex).getAmount().toString();
 		case 5: return data.get(rowIndex).getNotes();
 		case 6: return "unknown";
-		case 7: return data.get(rowIndex).getProject().getName();
+		case 7: Project p = data.get(rowIndex).getProject();
+				return p != null ? p.getName() : null;
 		case 8: return "no PO impl";
 		default: return "Error";
 		}
@@ -66,9 +70,8 @@ public class TimesheetentryTableModel extends AbstractTableModel{
 	}
 	public void addTimesheetEntry(TimesheetEntry e) {
 		data.add(e);
-		// indexOf finds the first equal element, so with a duplicate entry the reported row may
-		// not be the one just added.
-		int firstRow = data.indexOf(e);
+		// The entry is added last; an equal entry may stand earlier in the list.
+		int firstRow = data.size() - 1;
 		fireTableRowsInserted(firstRow, firstRow);
 	}
 	public void removeAll() {

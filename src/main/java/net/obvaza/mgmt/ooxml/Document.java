@@ -3,6 +3,7 @@ package net.obvaza.mgmt.ooxml;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.FileSystems;
@@ -101,10 +102,12 @@ public class Document {
 		String s;
 		while ((s=in.readLine()) != null)
 			sb.append(s);
+		in.close();
 
 		logger.debug(String.format("document.xml content: '%s'", sb.toString()));
 
-		final OMDocument document = OMXMLBuilderFactory.createOMBuilder(Files.newInputStream(p, StandardOpenOption.READ)).getDocument();
+		InputStream is = Files.newInputStream(p, StandardOpenOption.READ);
+		final OMDocument document = OMXMLBuilderFactory.createOMBuilder(is).getDocument();
 		final AXIOMXPath xpath = new AXIOMXPath("//w:t[ancestor::w:sdt/w:sdtPr/w:tag/@w:val='PO_Number_Tag']");
 
 		xpath.addNamespace("w", ns);
@@ -122,13 +125,18 @@ public class Document {
 		// close(true) forces the whole tree to be built before the extracted file is deleted.
 		// Without it, the lazy builder could still need the deleted file.
 		document.close(true);
+		is.close();
 
+		// The extracted file goes, and with it the folders it was extracted into.
 		Files.delete(p);
+		Files.delete(p.getParent());
+		Files.delete(f);
 
 		Path pp = Files.createTempFile("~bru", ".tmp");
 		OutputStream out = Files.newOutputStream(pp, StandardOpenOption.WRITE);
 		document.serialize(out);
 		out.flush();
+		out.close();
 
 		// zip4j cannot overwrite an entry, so the old entry is removed and the serialized temp
 		// file is added under the same name.
@@ -139,8 +147,10 @@ public class Document {
 		params.setSourceExternalStream(true);
 		params.setFileNameInZip("word/document.xml");
 
-		zip.addStream(Files.newInputStream(pp, StandardOpenOption.READ), params);
-
+		InputStream zin = Files.newInputStream(pp, StandardOpenOption.READ);
+		zip.addStream(zin, params);
+		zin.close();
+		Files.delete(pp);
 
 		// The changes are written into the docx as a side effect, and no document is returned.
 		return null;
@@ -152,8 +162,9 @@ public class Document {
 	 * 
 	 * @param xmldocument document
 	 * @param map; the list size for each tag gives the number of occurrences
+	 * @throws IOException if the part cannot be written back into the docx
 	 */
-	public synchronized void replaceWithMultiTag(String xmldocument, Map<String, List<String>> map) {
+	public synchronized void replaceWithMultiTag(String xmldocument, Map<String, List<String>> map) throws IOException {
 		/* Example Structure
 		 <w:sdt>
 		 <w:sdtContent>
@@ -289,8 +300,9 @@ public class Document {
 	 * the content.
 	 * 
 	 * @param map
+	 * @throws IOException if a part cannot be written back into the docx
 	 */
-	public synchronized void replaceWithMap(List<MappingInfo> map) {
+	public synchronized void replaceWithMap(List<MappingInfo> map) throws IOException {
 		String content_types = "[Content_Types].xml";
 		OMDocument content = this.openDocument(content_types);
 		
@@ -308,6 +320,11 @@ public class Document {
 				String zippath = attr.getAttributeValue().substring(1);
 				logger.debug(String.format("Found reference to file '%s' in '%s'.", zippath, content_types));
 				OMDocument doc = this.openDocument(zippath);
+				// A part that cannot be read is left as it is.
+				if(doc == null) {
+					logger.error(String.format("Error processing '%s'.", zippath));
+					continue;
+				}
 				OMElement element = doc.getOMDocumentElement();
 				this.replaceWithMap(element, map);
 				this.closeDocument(zippath, doc);
@@ -324,8 +341,9 @@ public class Document {
 	 * 
 	 * @param document the document position inside the docx zip (i.e. word/document.xml or ppt/document.xml)
 	 * @param doc
+	 * @throws IOException if the part cannot be written, when it may already be gone from the docx
 	 */
-	private void closeDocument(String document, OMDocument doc) {
+	private void closeDocument(String document, OMDocument doc) throws IOException {
 		ZipFile zip;
 		Path pp = null;
 		try {
@@ -334,10 +352,12 @@ public class Document {
 			// declaration.
 			String encoding = doc.getXMLEncoding();
 			XMLOutputFactory fac = XMLOutputFactory.newFactory();
-			XMLStreamWriter out = fac.createXMLStreamWriter(Files.newOutputStream(pp), encoding);
+			OutputStream os = Files.newOutputStream(pp);
+			XMLStreamWriter out = fac.createXMLStreamWriter(os, encoding);
 			doc.getOMDocumentElement().serialize(out, true);
 			out.flush();
 			out.close();
+			os.close();
 			zip = new ZipFile(docx);
 			// As in getOMDocument: the entry is removed first, because addStream does not replace
 			// an existing entry.
@@ -348,14 +368,12 @@ public class Document {
 			params.setSourceExternalStream(true);
 			params.setFileNameInZip(document);
 			
-			zip.addStream(Files.newInputStream(pp, StandardOpenOption.READ), params);
+			InputStream is = Files.newInputStream(pp, StandardOpenOption.READ);
+			zip.addStream(is, params);
+			is.close();
 
-		} catch (XMLStreamException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (net.lingala.zip4j.exception.ZipException e) {
-			e.printStackTrace();
+		} catch (XMLStreamException | net.lingala.zip4j.exception.ZipException e) {
+			throw new IOException(String.format("Could not write '%s' into the docx.", document), e);
 		} finally {
 			try {
 				// Runs on every path, so the temp file is removed even after a failure. pp is null
@@ -402,8 +420,17 @@ public class Document {
 			while ((s=in.readLine()) != null)
 				sb.append(s);
 
+			in.close();
+
 			logger.trace(String.format("'%s' content: '%s'",document, sb.toString()));
-			xmldoc = OMXMLBuilderFactory.createOMBuilder(Files.newInputStream(p, StandardOpenOption.READ)).getDocument();
+			InputStream is = Files.newInputStream(p, StandardOpenOption.READ);
+			xmldoc = OMXMLBuilderFactory.createOMBuilder(is).getDocument();
+			// The whole tree is built before the stream is closed and the extracted copy deleted.
+			xmldoc.close(true);
+			is.close();
+			for(Path d = p; !d.equals(base); d = d.getParent())
+				Files.delete(d);
+			Files.delete(base);
 		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -307,8 +307,8 @@ public class OAParsingProxy implements ParsingProxy
 		p.setName(name);
 		p.setCustomer(customer);
 		p.setExternalid(externalid);
-		// A missing budget field throws, because a BigDecimal cannot be built from null.
-		p.setBudget( new BigDecimal(budget));
+		// A project without a budget field has no budget.
+		p.setBudget( budget == null ? null : new BigDecimal(budget));
 		p.putExtendedFieldsList("Portfolio", portfolio);
 		p.putExtendedFieldsList("OpportunityId", oppId);
 		

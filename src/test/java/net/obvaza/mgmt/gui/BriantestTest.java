@@ -77,7 +77,7 @@ public class BriantestTest {
 		Customer fabrikam = customer("11", "Fabrikam");
 		model.setCustomers(Arrays.asList(contoso, fabrikam));
 		model.setProjects(Arrays.asList(project("100", "Contoso po4711", contoso), project("101", "Fabrikam PO-815", fabrikam),
-				project("102", "Contoso PO-999", contoso)));
+				project("102", "Contoso PO-999", contoso), project("105", "Internal", null)));
 		List<List<String>> seen = new ArrayList<>();
 		runWindow(() -> {
 			Shell shell = Display.getDefault().getShells()[0];

@@ -2,6 +2,7 @@ package net.obvaza.mgmt.gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -31,6 +32,8 @@ import javax.xml.bind.JAXB;
 import net.obvaza.mgmt.AbstractModel;
 import net.obvaza.mgmt.api.xml.Authentication;
 import net.obvaza.mgmt.api.xml.Customer;
+import net.obvaza.mgmt.api.xml.Project;
+import net.obvaza.mgmt.api.xml.TimesheetEntry;
 import net.obvaza.mgmt.openair.OpenAirRestConnection;
 
 import org.apache.commons.jcs.JCS;
@@ -235,13 +238,46 @@ public class GeneratorUITest {
 	}
 
 	@Test
+	public void entryWithoutUserOrProjectIsShownAndLeftOutByTheProjectFilter() throws Exception {
+		TimesheetEntry loose = new TimesheetEntry("499");
+		loose.setCustomer(model.getCustomers().get(0));
+		loose.setDate(new GregorianCalendar(2026, Calendar.MARCH, 5));
+		loose.setNotes("No project");
+		List<TimesheetEntry> entries = new ArrayList<>(model.getTimesheetEntries());
+		entries.add(loose);
+		onEdt(() -> {
+			model.setTimesheetEntries(entries);
+			return null;
+		});
+		select(0, 1);
+		assertEquals(Arrays.asList("Kick-off workshop", "Travel to Contoso", "Follow-up", "No project"), notesInTable());
+		List<Object> row = onEdt(() -> {
+			JTable table = find(window, JTable.class).get(0);
+			List<Object> values = new ArrayList<>();
+			for (int col = 0; col < table.getColumnCount(); col++) {
+				values.add(table.getValueAt(3, col));
+			}
+			return values;
+		});
+		assertEquals(Arrays.asList(null, null, "Contoso"), row.subList(0, 3));
+		assertNull(row.get(7));
+		select(1, 1);
+		assertEquals(Arrays.asList("Kick-off workshop", "Travel to Contoso"), notesInTable());
+		select(0, 0);
+	}
+
+	@Test
 	public void customersWithProjectsOnly() throws Exception {
 		Customer northwind = new Customer("12");
 		northwind.setName("Northwind");
 		List<Customer> customers = new ArrayList<>(model.getCustomers());
 		customers.add(northwind);
+		// a project without a customer counts for none
+		List<Project> projects = new ArrayList<>(model.getProjects());
+		projects.add(new Project("105"));
 		onEdt(() -> {
 			model.setCustomers(customers);
+			model.setProjects(projects);
 			return null;
 		});
 		assertEquals(Arrays.asList("---", "Contoso", "Fabrikam", "Northwind"), items(0));

@@ -17,6 +17,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
@@ -117,10 +119,21 @@ public class DocumentTest {
 			assertEquals(Arrays.asList("[Date]", "[Consultant]", "[Customer]", "[Notes]"), row);
 	}
 
+	/** The document's temp files and folders, and the files it holds open under them. */
+	private static Set<String> leftovers() throws Exception {
+		Set<String> found = new TreeSet<>(Arrays.asList(new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("~bru"))));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().contains("~bru")) found.add(fd.getCanonicalPath());
+		}
+		return found;
+	}
+
 	@Test
 	public void getOMDocumentSetsPoNumberTag() throws Exception {
 		File docx = copyTemplate();
+		Set<String> before = leftovers();
 		new Document(docx).getOMDocument();
+		assertEquals(before, leftovers());
 		String xml = documentXml(docx);
 		assertTrue(xml.contains(">Neuer Content</w:t>"));
 		assertFalse(xml.contains("[PO reference]"));

@@ -70,6 +70,20 @@ public class OpenAirConnectionTest {
 		assertEquals("Contoso", p.getCustomer().getName());
 		assertEquals("PO4711", p.getPo());
 		assertEquals("Serena", p.getAttributeByName("Portfolio__c").getValue());
+		// no PO without text after the customer name, or without the customer name
+		p.setName("Contoso");
+		assertEquals("", p.getPo());
+		p.setName("Order 4711");
+		assertEquals("", p.getPo());
+	}
+
+	@Test
+	public void aProjectWithoutBudgetIsRead() throws Exception {
+		Query q = new Query(Project.class);
+		q.addQuery("project_stageid", new StringEntity("1"), Query.BOOL.AND);
+		List<? extends EntityInterface> projects = connect("secret").getEntitiesByQuery(q);
+		assertEquals(List.of("105"), ids(projects));
+		assertNull(((Project) projects.get(0)).getBudget());
 	}
 
 	@Test

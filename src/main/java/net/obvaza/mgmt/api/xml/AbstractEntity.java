@@ -101,13 +101,9 @@ public abstract class AbstractEntity implements EntityInterface, Serializable {
                 logger.debug(String.format("Reading entity '%s' attribute from configuration '%s'", name, entityAttribute.toXmlString()));
             }
         }
-        catch(ConfigurationException cex) {
-           // Something went wrong
-        	cex.printStackTrace();
-        } catch (ClassNotFoundException e) {
-			// Errors are only printed, so an entity may be left with a partly filled attribute
-			// list.
-			e.printStackTrace();
+        catch(ConfigurationException | ClassNotFoundException e) {
+			// An entity without its configured attributes is not built.
+			throw new IllegalStateException(String.format("Cannot read the attributes of entity '%s'.", name), e);
 		}
 	}
 
@@ -184,9 +180,8 @@ public abstract class AbstractEntity implements EntityInterface, Serializable {
             return true;
         if (obj == null)
             return false;
-        if (obj instanceof EntityInterface) {
-        	// The instanceof test is on EntityInterface but the cast is to AbstractEntity, so only
-        	// the id is compared and subclasses compare equal if their ids match.
+        if (obj instanceof AbstractEntity) {
+        	// Only the id is compared, so subclasses compare equal if their ids match.
         	AbstractEntity other = (AbstractEntity) obj;
 
         	if (id == null) {
@@ -199,6 +194,12 @@ public abstract class AbstractEntity implements EntityInterface, Serializable {
 
         }
         return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal entities have equal ids.
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	/**

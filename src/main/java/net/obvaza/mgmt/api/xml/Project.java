@@ -63,8 +63,11 @@ public class Project extends AbstractEntity {
 	public String getPo() {
 		// Takes the text after the last occurrence of the customer name plus one separator
 		// character. Example: name "Acme Corp po12" with customer "Acme Corp" gives "PO12".
-		// Requires name and customer to be set.
-		String po = this.name.substring(name.lastIndexOf(customer.getName())+customer.getName().length()+1);
+		// Requires name and customer to be set; a name without the customer name, or without text
+		// after it, gives "".
+		int at = name.lastIndexOf(customer.getName());
+		if(at < 0) return "";
+		String po = this.name.substring(Math.min(name.length(), at+customer.getName().length()+1));
 		po = po.trim().toUpperCase();
 		return po;
 	}

@@ -159,8 +159,9 @@ public class Query implements Serializable {
 			// the text reads "a|1, b|2".
 			sb.replace(sb.length() -2, sb.length(), ""); // delete ", "
 		}
-		// OR conditions follow the AND ones with no separator between the two groups, so the text
-		// does not show which is which.
+		// The OR conditions and then the filters each stand in braces of their own, so the text
+		// tells AND from OR.
+		sb.append("}|{");
 		for(QueryEntity e : queries_or) {
 			sb.append(e.toString());
 			sb.append(", ");
@@ -168,6 +169,7 @@ public class Query implements Serializable {
 		if(queries_or.size()>0) {
 			sb.replace(sb.length() -2, sb.length(), ""); // delete ", "
 		}
+		sb.append("}|{");
 		// Filters are appended back to back, with no separator.
 		if(filter.size() > 0) {
 			for(FilterEntity f : filter) {

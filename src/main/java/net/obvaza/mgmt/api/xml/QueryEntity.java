@@ -87,13 +87,10 @@ public class QueryEntity implements Serializable {
             }
             return querystring;
 
-        } catch (InstantiationException ex) {
-            // On a reflection failure, the empty string is returned instead of an exception.
-            ex.printStackTrace();
-        } catch (IllegalAccessException ex) {
-            ex.printStackTrace();
+        } catch (InstantiationException | IllegalAccessException ex) {
+            // Without the condition the query would match more than asked for.
+            throw new IllegalArgumentException(String.format("Cannot read the attributes of entity '%s'.", forEntity.getSimpleName()), ex);
         }
-        return querystring;
     }
 
     public String getField() {
