@@ -24,7 +24,7 @@ public class ModelChangeListener2 implements PropertyChangeListener {
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		switch(evt.getPropertyName()) {
-		case "Customer Selection Change":
+		case ModelEvent.CLIENTSELECTION:
 			List<Project> filteredProjects = new ArrayList<Project>(model.getProjects());
 			Customer c = model.getSelectedCustomer();
 			// With no customer selected every project passes through unfiltered.

@@ -136,10 +136,9 @@ public class JITCompiler {
 	 * @return
 	 */
 	private static String getTemplate(String classname) {
-	    // The generated package line must match pkg, otherwise Class.forName looks under a name
-	    // the compiled class does not have.
+	    // The generated package line is pkg, where Class.forName looks for the compiled class.
 	    StringBuffer result = new StringBuffer();
-	    result.append("package net.obvaza.mgmt.api.xml;\n");
+	    result.append("package " + pkg + ";\n");
 	    result.append("import javax.xml.bind.annotation.XmlRootElement;\n");
 	    result.append("import net.obvaza.mgmt.api.xml.*;\n");
 	    result.append("@XmlRootElement\n");

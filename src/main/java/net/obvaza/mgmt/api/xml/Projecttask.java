@@ -12,7 +12,7 @@ public class Projecttask extends AbstractEntity {
 	/**
 	 * Starts at zero and never becomes null through setAmount.
 	 */
-	private BigDecimal amount = new BigDecimal(0);
+	private BigDecimal amount = BigDecimal.ZERO;
 	private String timesheetid;
 	private String name;
 	private Customer customer;
@@ -41,7 +41,7 @@ public class Projecttask extends AbstractEntity {
 		if (amount != null)
 			this.amount = amount;
 		else
-			this.amount = new BigDecimal(0);
+			this.amount = BigDecimal.ZERO;
 	}
 	/**
 	 * Get the amount.

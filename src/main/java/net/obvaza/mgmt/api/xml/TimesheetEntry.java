@@ -7,7 +7,7 @@ public class TimesheetEntry extends AbstractEntity {
     /**
      * Amount is never null; it starts at zero and setAmount swaps null for zero.
      */
-    private BigDecimal amount = new BigDecimal(0);
+    private BigDecimal amount = BigDecimal.ZERO;
     private String timesheetid;
     private User user;
     private Customer customer;
@@ -35,7 +35,7 @@ public class TimesheetEntry extends AbstractEntity {
         if (amount != null) {
             this.amount = amount;
         } else {
-            this.amount = new BigDecimal(0);
+            this.amount = BigDecimal.ZERO;
         }
     }
 
