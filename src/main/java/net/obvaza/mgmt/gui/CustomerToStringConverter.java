@@ -8,7 +8,7 @@ public class CustomerToStringConverter implements IConverter {
 
     public String convert(Object value) {
         // Prefixes "xxx:" to the name. The cast throws for a value that is not a Customer.
-        return (new StringBuilder("xxx:").append(((Customer) value).getName())).toString();
+        return "xxx:" + ((Customer) value).getName();
     }
 
     public Object getFromType() {

@@ -106,7 +106,7 @@ public class JITCompiler {
 	        try {
 				// Initialising the class runs its static block, and newInstance calls the no-arg
 				// constructor, which reads the configuration through AbstractEntity.
-				Class.forName(new StringBuilder(pkg).append(".").append(classname).toString(), true, classLoader).newInstance();
+				Class.forName(pkg + "." + classname, true, classLoader).newInstance();
 			} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -144,10 +144,10 @@ public class JITCompiler {
 	    result.append("@XmlRootElement\n");
 	    
 	    // make the calls and build the output into the 'result' variable
-	    result.append(new StringBuilder("public class ").append(classname).append(" extends net.obvaza.mgmt.api.xml.AbstractEntity {")
-	    		.append(" public ").append(classname).append("(String id) { super(id); } public ").append(classname).append("() {}").toString());
+	    result.append("public class " + classname + " extends net.obvaza.mgmt.api.xml.AbstractEntity {"
+	    		+ " public " + classname + "(String id) { super(id); } public " + classname + "() {}");
 	    // The static block prints once per loaded class, when Class.forName initialises it.
-	    result.append(new StringBuilder(" static {System.out.println(\"Generated ").append(classname).append("\");}").toString());
+	    result.append(" static {System.out.println(\"Generated " + classname + "\");}");
 	    result.append("private String name =\"\";\n");
 	    result.append(" public String getName() { return this.name; }");
 	    result.append(" public void setName(String name) { this.name = name;} ");

@@ -69,7 +69,7 @@ public abstract class AbstractEntity implements EntityInterface, Serializable {
             config.setExpressionEngine(new XPathExpressionEngine());
             // Mandatory attributes come first, then optional ones; both end up in the same list in
             // that order.
-            List<HierarchicalConfiguration<ImmutableNode>> attributeNodes = config.configurationsAt(new StringBuilder("entity[@class='").append(name).append("']/attributes/attribute").toString());
+            List<HierarchicalConfiguration<ImmutableNode>> attributeNodes = config.configurationsAt("entity[@class='" + name + "']/attributes/attribute");
             for(HierarchicalConfiguration attr: attributeNodes) {
                 // Without a class attribute the attribute type defaults to java.lang.String; an
                 // unknown class name aborts all remaining attribute reading.
@@ -87,7 +87,7 @@ public abstract class AbstractEntity implements EntityInterface, Serializable {
                 logger.debug(String.format("Reading entity '%s' attribute from configuration '%s'", name, entityAttribute.toXmlString()));
             }
             // Same steps as the mandatory attributes, for the optional_attributes section.
-            attributeNodes = config.configurationsAt(new StringBuilder("entity[@class='").append(name).append("']/optional_attributes/attribute").toString());
+            attributeNodes = config.configurationsAt("entity[@class='" + name + "']/optional_attributes/attribute");
             for(HierarchicalConfiguration attr: attributeNodes) {
                 Class attributeClass = Class.forName(attr.getString("@class", "java.lang.String"));
                 Attribute entityAttribute = new Attribute(attr.getString("name"), attr.getString("xpath"), attributeClass);

@@ -49,9 +49,9 @@ public class DateFilter extends FilterEntity {
 		StringBuffer sb = new StringBuffer();
 		// With an end date the field appears twice, e.g. field="created,created", one per filter
 		// name below.
-		sb.append(new StringBuilder("field=\"").append(this.field).toString());
+		sb.append("field=\"" + this.field);
 		if (enddate != null) {
-			sb.append(new StringBuilder(",").append(this.field).toString());
+			sb.append("," + this.field);
 		}
 		sb.append("\" ");
 		return sb.toString();
@@ -111,15 +111,15 @@ public class DateFilter extends FilterEntity {
 	private String dateToString(GregorianCalendar date) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<Date>\r\n");
-		sb.append(new StringBuilder("     <year>").append(date.get(Calendar.YEAR)).append("</year>\r\n").toString());
+		sb.append("     <year>" + date.get(Calendar.YEAR) + "</year>\r\n");
 		// Calendar months start at 0, so January is written as 1.
-		sb.append(new StringBuilder("     <month>").append(date.get(Calendar.MONTH) + 1).append("</month>\r\n").toString());
-		sb.append(new StringBuilder("     <day>").append(date.get(Calendar.DAY_OF_MONTH)).append("</day>\r\n").toString());
+		sb.append("     <month>" + (date.get(Calendar.MONTH) + 1) + "</month>\r\n");
+		sb.append("     <day>" + date.get(Calendar.DAY_OF_MONTH) + "</day>\r\n");
 		// Time parts appear only if includeTime was set before the body is built.
 		if (includeTime) {
-			sb.append(new StringBuilder("     <hour>").append(date.get(Calendar.HOUR_OF_DAY)).append("</hour>\r\n").toString());
-			sb.append(new StringBuilder("     <minute>").append(date.get(Calendar.MINUTE)).append("</minute>\r\n").toString());
-			sb.append(new StringBuilder("     <second>").append(date.get(Calendar.SECOND)).append("</second>\r\n").toString());
+			sb.append("     <hour>" + date.get(Calendar.HOUR_OF_DAY) + "</hour>\r\n");
+			sb.append("     <minute>" + date.get(Calendar.MINUTE) + "</minute>\r\n");
+			sb.append("     <second>" + date.get(Calendar.SECOND) + "</second>\r\n");
 		}
 		sb.append("</Date>\r\n");
 		return sb.toString();

@@ -103,7 +103,7 @@ public class QueryEntity implements Serializable {
 
     public String toString() {
         // A null field prints as "null", but a null entity throws here.
-        return (new StringBuilder(String.valueOf(field)).append("|").append(e.getId())).toString();
+        return field + "|" + e.getId();
     }
 
     /**
@@ -118,6 +118,6 @@ public class QueryEntity implements Serializable {
      *            The Xml entity/tag name.
      */
     private String encapsulate(String value, String wrapper) {
-        return (new StringBuilder("<").append(wrapper).append(">").append(value).append("</").append(wrapper).append(">").toString());
+        return "<" + wrapper + ">" + value + "</" + wrapper + ">";
     }
 }

@@ -13,9 +13,9 @@ public class TimesheetFilter extends FilterEntity {
         open, rejected, submitted, approved
     }
 
-    private TimesheetFilter.TimesheetFilterType filter;
+    private TimesheetFilterType filter;
 
-    public TimesheetFilter(TimesheetFilter.TimesheetFilterType filter) {
+    public TimesheetFilter(TimesheetFilterType filter) {
         this.filter = filter;
     }
 
@@ -23,7 +23,7 @@ public class TimesheetFilter extends FilterEntity {
     public String getFilterName() {
         // Builds the filter name from the enum constant. For example, approved gives
         // "approved-timesheets".
-        return new StringBuilder(this.filter.toString()).append("-timesheets").toString();
+        return this.filter.toString() + "-timesheets";
     }
 
     @Override
