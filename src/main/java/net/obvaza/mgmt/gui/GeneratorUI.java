@@ -77,7 +77,6 @@ public class GeneratorUI {
 	JCheckBox chckbxIsCustomerFiltered;
 	private JTable ts_table;
 	private JTextField textTemplate;
-	private String[] tableColumns = new String[]{"Consultant", "Customer", "Date", "Amount (h)", "Notes"};
 	
 
 	/**
@@ -437,7 +436,7 @@ public class GeneratorUI {
 							// The bytes are copied one at a time; the BufferedOutputStream keeps
 							// that from becoming one write to disk per byte.
 							BufferedOutputStream out = new BufferedOutputStream(
-									java.nio.file.Files.newOutputStream(new_f));
+									Files.newOutputStream(new_f));
 							while ((i = is.read()) != -1) {
 								out.write(i);
 							}
@@ -603,7 +602,7 @@ public class GeneratorUI {
 			//display all projects
 			Iterator<Project> iter = newlist.iterator();
 			while(iter.hasNext()) {
-				Project p = (Project) iter.next();
+				Project p = iter.next();
 				listProject.addItem(new ProjectDelegator(p));
 			}
 		}

@@ -53,8 +53,7 @@ public class TimesheetentryTableModel extends AbstractTableModel{
 		case 3: GregorianCalendar c = data.get(rowIndex).getDate();
 				// German weekday abbreviation and day.month.year, e.g. "Mo, 05.03.2012".
 				SimpleDateFormat f = new SimpleDateFormat("E, dd.MM.yyyy", Locale.GERMAN);
-				String date = f.format(c.getTime());
-				return date;
+				return f.format(c.getTime());
 		case 4: return data.get(rowIndex).getAmount().toString();
 		case 5: return data.get(rowIndex).getNotes();
 		case 6: return "unknown";

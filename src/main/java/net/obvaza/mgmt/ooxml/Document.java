@@ -46,7 +46,6 @@ public class Document {
 	private final File docx;
 	private final Logger logger = Logger.getLogger(Document.class);
 	private final String ns = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
-	private final String ns_repeating = "http://schemas.microsoft.com/office/word/2012/wordml";
 	
 	/**
 	 * A list of all SDT tags that are meant to be repeated (may appear multiple times)
@@ -116,7 +115,7 @@ public class Document {
 
 		for(OMNode node:nodes) {
 			if(node.getType() == OMNode.ELEMENT_NODE) {
-				logger.debug(String.format("Found xml structure: '%s'", ((OMElement)node).toString()));
+				logger.debug(String.format("Found xml structure: '%s'", node.toString()));
 				((OMElement)node).setText("Neuer Content");
 			}
 		}
@@ -191,16 +190,15 @@ public class Document {
 		Set<String> keys = map.keySet();
 		for (String key : keys) {
 			try {
-	    		AXIOMXPath xpath;
 				// The key is pasted into the XPath literally, so a key containing an apostrophe
 				// breaks the expression.
-				xpath = new AXIOMXPath("//w:sdt[parent::w:sdtContent[parent::w:sdt/w:sdtPr/w:tag/@w:val='" + key + "']]");
+				AXIOMXPath xpath = new AXIOMXPath("//w:sdt[parent::w:sdtContent[parent::w:sdt/w:sdtPr/w:tag/@w:val='" + key + "']]");
 				xpath.addNamespace("w", ns);
 	    		List<OMNode> nodes = xpath.selectNodes(doc.getOMDocumentElement());
 
 	    		for(OMNode node:nodes) {
 	    			if(node.getType() == OMNode.ELEMENT_NODE) {
-	    				logger.debug(String.format("Found xml structure: '%s'", ((OMElement)node).toString()));
+	    				logger.debug(String.format("Found xml structure: '%s'", node.toString()));
 	    				//duplicate all tags that need to occur more than once
 	    				for(int i = 1; i < map.get(key).size(); i++) {
 	    					OMNode clone = (OMNode)node.clone(new OMCloneOptions());
@@ -253,7 +251,7 @@ public class Document {
 		    		
 		    		for(OMNode node:nodes) {
 		    			if(node.getType() == OMNode.ELEMENT_NODE) {  //should always be true 
-		    				logger.debug(String.format("Found multi xml structure: '%s'", ((OMElement)node).toString()));
+		    				logger.debug(String.format("Found multi xml structure: '%s'", node.toString()));
 		    				//duplicate all tags that need to occur more than once
 		    				//only handles List types!
 		    				List<EntityInterface> list = (List<EntityInterface>)value;
@@ -279,7 +277,7 @@ public class Document {
 					
 					for(OMNode node:nodes) {
 						if(node.getType() == OMNode.ELEMENT_NODE) {
-							logger.debug(String.format("Found xml structure: '%s'", ((OMElement)node).toString()));
+							logger.debug(String.format("Found xml structure: '%s'", node.toString()));
 							((OMElement)node).setText((String)value);
 						}
 					}

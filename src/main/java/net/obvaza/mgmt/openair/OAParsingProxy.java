@@ -70,10 +70,8 @@ public class OAParsingProxy implements ParsingProxy
 		List<AbstractEntity> list = new ArrayList<AbstractEntity>(); 
 		try
 		{
-			AXIOMXPath xpath = null;
-			
 			//Create Xpath expression
-			xpath = new AXIOMXPath("//" + OAUtil.getObjectName(clazz));
+			AXIOMXPath xpath = new AXIOMXPath("//" + OAUtil.getObjectName(clazz));
 			
 
 			List<OMNode> nodes =  xpath.selectNodes(element);
@@ -84,44 +82,37 @@ public class OAParsingProxy implements ParsingProxy
 			case STRING:
 				// STRING-typed classes are parsed as User elements.
 				for(OMNode node : nodes) {
-					User entry = getUser( (OMElement) node);
-					list.add(entry);
+					list.add(getUser((OMElement) node));
 				}
 				break;
 			case CUSTOMER:
 				for(OMNode node : nodes) {
-					Customer entry = getCustomer( (OMElement) node);
-					list.add(entry);
+					list.add(getCustomer((OMElement) node));
 				}
 				break;
 			case TIMESHEETENTRY:
 				for(OMNode node : nodes) {
-					TimesheetEntry entry = getTimesheetEntry( (OMElement) node);
-					list.add(entry);
+					list.add(getTimesheetEntry((OMElement) node));
 				}
 				break;
 			case USER:
 				for(OMNode node : nodes) {
-					User entry = getUser( (OMElement) node);
-					list.add(entry);
+					list.add(getUser((OMElement) node));
 				}
 				break;
 			case PROJECT:
 				for(OMNode node : nodes) {
-					Project entry = getProject( (OMElement) node);
-					list.add(entry);
+					list.add(getProject((OMElement) node));
 				}
 				break;
 			case COSTCENTER:
 				for(OMNode node : nodes) {
-					Costcenter entry = getCostcenter( (OMElement) node);
-					list.add(entry);
+					list.add(getCostcenter((OMElement) node));
 				}
 				break;
 			case PROJECTTASK:
 				for(OMNode node : nodes) {
-					Projecttask entry = getProjecttask( (OMElement) node);
-					list.add(entry);
+					list.add(getProjecttask((OMElement) node));
 				}
 				break;
 			default:
@@ -181,10 +172,10 @@ public class OAParsingProxy implements ParsingProxy
 		Object value = null;
 		Class<T> type = attr.getType();
 		
-		if(type.equals(java.lang.String.class)) {
+		if(type.equals(String.class)) {
 			value = getFieldText(element, attr.getXpath());
 		} else 
-		if(type.equals(java.util.Date.class) || type.equals(java.util.GregorianCalendar.class)) {
+		if(type.equals(java.util.Date.class) || type.equals(GregorianCalendar.class)) {
 			value = getFieldDate(element, attr.getXpath());
 		} else {
 			value = getFieldText(element, attr.getXpath());
@@ -197,7 +188,7 @@ public class OAParsingProxy implements ParsingProxy
 			String id = getFieldText(customerelement,"id");
 			Customer customer = new Customer(id);
 			customer.setName(getFieldText(customerelement,"name"));
-			customer = (Customer) getAttributes(customer, customerelement);
+			getAttributes(customer, customerelement);
 		return customer;
 	}
 
@@ -205,7 +196,7 @@ public class OAParsingProxy implements ParsingProxy
 	{
 			String id = getFieldText(entryelement,"id");
 			TimesheetEntry t = new TimesheetEntry(id);
-			t = (TimesheetEntry) getAttributes(t, entryelement);
+			getAttributes(t, entryelement);
 			// Throws a NumberFormatException if decimal_hours is missing or not numeric, and a
 			// NullPointerException if absent.
 			BigDecimal amount = new BigDecimal(getFieldText(entryelement,"decimal_hours"));
@@ -227,7 +218,7 @@ public class OAParsingProxy implements ParsingProxy
 			t.setNotes(notes);
 
 			// Attributes are applied a second time, after the explicit setters.
-			t = (TimesheetEntry) getAttributes(t, entryelement);
+			getAttributes(t, entryelement);
 			
 			//Get User
 			Query q = new Query(User.class);
@@ -278,7 +269,7 @@ public class OAParsingProxy implements ParsingProxy
 		c.setName(name);
 		// The active flag is true only for the text "1". A missing field throws a
 		// NumberFormatException.
-		c.setActive( Integer.valueOf(active).intValue() == 1 );
+		c.setActive( Integer.parseInt(active) == 1 );
 		c.setCc_number(costcenter);		
 
 		return c;		
@@ -303,7 +294,7 @@ public class OAParsingProxy implements ParsingProxy
 		Customer customer = (Customer) this.connection.getSingleEntityByQuery(q);
 
 		Project p = new Project(id);
-		p = (Project) getAttributes(p, element );
+		getAttributes(p, element);
 		p.setName(name);
 		p.setCustomer(customer);
 		p.setExternalid(externalid);
@@ -322,12 +313,12 @@ public class OAParsingProxy implements ParsingProxy
 		String note = getFieldText(element, "notes");
 		String sbillable = getFieldText(element, "non_billable");
 		// Tasks are billable by default. Only non_billable equal to "1" makes a task non-billable.
-		Boolean billable = Boolean.valueOf(true);
+		boolean billable = true;
 		
 		if(sbillable != null && sbillable.equals("1")) billable = false;
 		
 		Projecttask pt = new Projecttask(id);
-		pt = (Projecttask) getAttributes(pt, element );
+		getAttributes(pt, element);
 		pt.setName(name);
 		pt.setNotes(note);
 		pt.setBillable(billable);
@@ -347,9 +338,7 @@ public class OAParsingProxy implements ParsingProxy
 		Object node = xpath.selectSingleNode(element);
 		// A missing field or an empty element returns null, not "".
 		if(node == null) return null;
-		String value = ((OMText) node).getText();
-		
-		return value;		
+		return ((OMText) node).getText();
 	}
 
 	private DateTime getFieldDate(OMElement element, String field) throws JaxenException, XMLStreamException 
@@ -364,7 +353,7 @@ public class OAParsingProxy implements ParsingProxy
 		if(node != null) {
 			try {
 				// A new JAXBContext is created on every call.
-				datetime = (net.obvaza.mgmt.api.xml.DateTime) JAXBUtils.unmarshal(
+				datetime = (DateTime) JAXBUtils.unmarshal(
 						JAXBContext.newInstance(DateTime.class), node, false );
 			} catch (JAXBException e) {
 				e.printStackTrace();
