@@ -34,10 +34,7 @@ public class ConnectAction extends AbstractAction {
 
             // The model's connection is set before the login check, so it stays in place even if
             // no user is found.
-            AbstractModel.getInstance().setOAConnection(con); // configure
-                                                              // model singleton
-                                                              // for OA
-                                                              // connection
+            AbstractModel.getInstance().setOAConnection(con); // configure model singleton for OA connection
 
             User user = con.getUserByLogin(auth.getUsername());
 
@@ -47,16 +44,16 @@ public class ConnectAction extends AbstractAction {
                 GeneratorUI.getInstance().getFrmGeneratorUi().repaint();
 
                 // Both conditions are ANDed, so only projects matching both values are loaded.
-                Query qq = new Query(Project.class);
-                QueryEntity qe = new QueryEntity("Portfolio__c", new StringEntity("Serena"));
-                qq.addQuery(qe, Query.BOOL.AND);
-                QueryEntity qe2 = new QueryEntity("project_stageid", new StringEntity("3"));
-                qq.addQuery(qe2, Query.BOOL.AND);
+                Query projectQuery = new Query(Project.class);
+                QueryEntity portfolioCondition = new QueryEntity("Portfolio__c", new StringEntity("Serena"));
+                projectQuery.addQuery(portfolioCondition, Query.BOOL.AND);
+                QueryEntity stageCondition = new QueryEntity("project_stageid", new StringEntity("3"));
+                projectQuery.addQuery(stageCondition, Query.BOOL.AND);
                 // An unchecked cast, because the returned list's element type is not verified.
-                List<Project> projects = (List<Project>) con.getEntitiesByQuery(qq);
+                List<Project> projects = (List<Project>) con.getEntitiesByQuery(projectQuery);
                 AbstractModel.getInstance().setProjects(projects);
 
-                Query q = new Query(Customer.class);
+                Query customerQuery = new Query(Customer.class);
                 // Create query for customers and add to model
                 for (Project p : projects) {
                     Customer c = p.getCustomer();
@@ -65,23 +62,22 @@ public class ConnectAction extends AbstractAction {
                     } // project has no customer assigned
                     // One OR condition per project customer; duplicate customer ids give duplicate
                     // conditions.
-                    QueryEntity qpe = new QueryEntity("id", new StringEntity(c.getId()));
-                    q.addQuery(qpe, Query.BOOL.OR);
+                    QueryEntity customerCondition = new QueryEntity("id", new StringEntity(c.getId()));
+                    customerQuery.addQuery(customerCondition, Query.BOOL.OR);
                 }
                 // If no project has a customer, the query has no conditions, and what that returns
                 // depends on the connection.
-                List<Customer> customers = (List<Customer>) con.getEntitiesByQuery(q);
+                List<Customer> customers = (List<Customer>) con.getEntitiesByQuery(customerQuery);
                 AbstractModel.getInstance().setCustomers(customers);
 
                 // Create entry query for all projects
-                Query qqq = new Query(TimesheetEntry.class);
-                QueryEntity qpe = null;
+                Query entryQuery = new Query(TimesheetEntry.class);
                 for (Project p : projects) {
-                    qpe = new QueryEntity("projectid", new StringEntity(p.getId()));
-                    qqq.addQuery(qpe, Query.BOOL.OR);
+                    QueryEntity projectCondition = new QueryEntity("projectid", new StringEntity(p.getId()));
+                    entryQuery.addQuery(projectCondition, Query.BOOL.OR);
                 }
-                List<TimesheetEntry> timesheets = (List<TimesheetEntry>) con.getEntitiesByQuery(qqq);
-                AbstractModel.getInstance().setTimesheetEntries(timesheets);
+                List<TimesheetEntry> entries = (List<TimesheetEntry>) con.getEntitiesByQuery(entryQuery);
+                AbstractModel.getInstance().setTimesheetEntries(entries);
             } else {
                 // Reached when no user matches the login. The model keeps its earlier project and
                 // customer lists.

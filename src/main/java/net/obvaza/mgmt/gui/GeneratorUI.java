@@ -283,9 +283,9 @@ public class GeneratorUI {
 		JButton btnRawProject = new JButton("Raw XML");
 		btnRawProject.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				Project c = model.getSelectedProject();
+				Project p = model.getSelectedProject();
 				RawViewDialog jd = new RawViewDialog();
-				jd.getTextArea().setText(c.toString());
+				jd.getTextArea().setText(p.toString());
 				jd.setVisible(true);
 			}
 		});
@@ -487,11 +487,11 @@ public class GeneratorUI {
 		gbc_btnGenerate.gridy = 5;
 		frmGeneratorUi.getContentPane().add(btnGenerate, gbc_btnGenerate);
 		
-		final JComboBox<String> comboBox = new JComboBox<String>();
-		comboBox.addItemListener(new ItemListener() {
+		final JComboBox<String> comboTemplate = new JComboBox<String>();
+		comboTemplate.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if(event.getStateChange() == ItemEvent.SELECTED) {
-					String value = (String) comboBox.getSelectedItem();
+					String value = (String) comboTemplate.getSelectedItem();
 					// Choosing the default entry puts a "ressource:" path in the field. Any other
 					// choice, including "--", clears it; that change is not stored in the model.
 					if(value.equals("CE Visit Report (Default)")) {
@@ -502,13 +502,13 @@ public class GeneratorUI {
 				}
 			}
 		});
-		comboBox.setModel(new DefaultComboBoxModel<String>(new String[] {"--", "CE Visit Report (Default)"}));
-		GridBagConstraints gbc_comboBox = new GridBagConstraints();
-		gbc_comboBox.insets = new Insets(0, 0, 5, 5);
-		gbc_comboBox.fill = GridBagConstraints.HORIZONTAL;
-		gbc_comboBox.gridx = 3;
-		gbc_comboBox.gridy = 6;
-		frmGeneratorUi.getContentPane().add(comboBox, gbc_comboBox);
+		comboTemplate.setModel(new DefaultComboBoxModel<String>(new String[] {"--", "CE Visit Report (Default)"}));
+		GridBagConstraints gbc_comboTemplate = new GridBagConstraints();
+		gbc_comboTemplate.insets = new Insets(0, 0, 5, 5);
+		gbc_comboTemplate.fill = GridBagConstraints.HORIZONTAL;
+		gbc_comboTemplate.gridx = 3;
+		gbc_comboTemplate.gridy = 6;
+		frmGeneratorUi.getContentPane().add(comboTemplate, gbc_comboTemplate);
 		
 		JPanel panel = new JPanel();
 		panel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, new Color(192, 192, 192), new Color(64, 64, 64), null));

@@ -66,14 +66,14 @@ public class LoginDetails extends JDialog {
 		gbl_contentPanel.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 		contentPanel.setLayout(gbl_contentPanel);
 		{
-			JLabel lblNewLabel = new JLabel("Company:");
-			lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 14));
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			contentPanel.add(lblNewLabel, gbc_lblNewLabel);
+			JLabel lblCompany = new JLabel("Company:");
+			lblCompany.setFont(new Font("Arial", Font.PLAIN, 14));
+			GridBagConstraints gbc_lblCompany = new GridBagConstraints();
+			gbc_lblCompany.anchor = GridBagConstraints.WEST;
+			gbc_lblCompany.insets = new Insets(0, 0, 5, 5);
+			gbc_lblCompany.gridx = 0;
+			gbc_lblCompany.gridy = 0;
+			contentPanel.add(lblCompany, gbc_lblCompany);
 		}
 		{
 			company = new JTextField();
@@ -87,16 +87,16 @@ public class LoginDetails extends JDialog {
 			contentPanel.add(company, gbc_company);
 		}
 		{
-			JLabel lblNewLabel_1 = new JLabel("Username");
-			lblNewLabel_1.setFont(new Font("Arial", Font.PLAIN, 14));
-			GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
+			JLabel lblUsername = new JLabel("Username");
+			lblUsername.setFont(new Font("Arial", Font.PLAIN, 14));
+			GridBagConstraints gbc_lblUsername = new GridBagConstraints();
 			// This label anchors SOUTHWEST while the others anchor WEST, so it sits slightly lower
 			// in its row.
-			gbc_lblNewLabel_1.anchor = GridBagConstraints.SOUTHWEST;
-			gbc_lblNewLabel_1.insets = new Insets(0, 0, 5, 5);
-			gbc_lblNewLabel_1.gridx = 0;
-			gbc_lblNewLabel_1.gridy = 1;
-			contentPanel.add(lblNewLabel_1, gbc_lblNewLabel_1);
+			gbc_lblUsername.anchor = GridBagConstraints.SOUTHWEST;
+			gbc_lblUsername.insets = new Insets(0, 0, 5, 5);
+			gbc_lblUsername.gridx = 0;
+			gbc_lblUsername.gridy = 1;
+			contentPanel.add(lblUsername, gbc_lblUsername);
 		}
 		{
 			username = new JTextField();
@@ -110,14 +110,14 @@ public class LoginDetails extends JDialog {
 			contentPanel.add(username, gbc_username);
 		}
 		{
-			JLabel lblNewLabel_2 = new JLabel("Password:");
-			lblNewLabel_2.setFont(new Font("Arial", Font.PLAIN, 14));
-			GridBagConstraints gbc_lblNewLabel_2 = new GridBagConstraints();
-			gbc_lblNewLabel_2.anchor = GridBagConstraints.WEST;
-			gbc_lblNewLabel_2.insets = new Insets(0, 0, 5, 5);
-			gbc_lblNewLabel_2.gridx = 0;
-			gbc_lblNewLabel_2.gridy = 2;
-			contentPanel.add(lblNewLabel_2, gbc_lblNewLabel_2);
+			JLabel lblPassword = new JLabel("Password:");
+			lblPassword.setFont(new Font("Arial", Font.PLAIN, 14));
+			GridBagConstraints gbc_lblPassword = new GridBagConstraints();
+			gbc_lblPassword.anchor = GridBagConstraints.WEST;
+			gbc_lblPassword.insets = new Insets(0, 0, 5, 5);
+			gbc_lblPassword.gridx = 0;
+			gbc_lblPassword.gridy = 2;
+			contentPanel.add(lblPassword, gbc_lblPassword);
 		}
 		{
 			password = new JPasswordField();

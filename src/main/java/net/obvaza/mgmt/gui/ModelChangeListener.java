@@ -14,8 +14,7 @@ public class ModelChangeListener implements PropertyChangeListener {
 	private final AbstractModel model = AbstractModel.getInstance();
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		// Names are lowercased before matching, so the mixed-case "selectedCustomerIndex" label
-		// can never match.
+		// Names are lowercased before matching.
 		switch(evt.getPropertyName().toLowerCase()) {
 		case "customer": 
 			ui.setCustomerList(model.getCustomers());
@@ -26,7 +25,7 @@ public class ModelChangeListener implements PropertyChangeListener {
 			ui.setProjectList(model.getProjects());
 			ui.setEntryTableList(model.getTimesheetEntries());
 			break;
-		case "selectedCustomerIndex":
+		case "selectedcustomerindex":
 			break;
 		case "timesheetentries":
 		case "todate":

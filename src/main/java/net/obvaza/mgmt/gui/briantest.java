@@ -45,8 +45,8 @@ import org.eclipse.swt.widgets.ToolItem;
 public class briantest {
 	private DataBindingContext m_bindingContext;
 	protected Shell shlGeneratorui;
-	private Text text_1;
-	private Text text_2;
+	private Text text_clients;
+	private Text text_projects;
 	private Table table;
 	/**
 	 * Static so that main() can create the model before any window exists and so the anonymous
@@ -55,8 +55,8 @@ public class briantest {
 	 */
 	private static AbstractModel model;
 	private Combo combo_clients;
-	private ComboViewer comboViewer;
-	private ComboViewer comboViewer_1;
+	private ComboViewer comboViewer_clients;
+	private ComboViewer comboViewer_projects;
 	private Combo combo_projects;
 
 	/**
@@ -131,21 +131,21 @@ public class briantest {
 		Menu menu = new Menu(shlGeneratorui, SWT.BAR);
 		shlGeneratorui.setMenuBar(menu);
 
-		MenuItem mntmNewSubmenu = new MenuItem(menu, SWT.CASCADE);
-		mntmNewSubmenu.setText("File");
+		MenuItem mntmFile = new MenuItem(menu, SWT.CASCADE);
+		mntmFile.setText("File");
 
-		Menu menu_1 = new Menu(mntmNewSubmenu);
-		mntmNewSubmenu.setMenu(menu_1);
+		Menu menu_1 = new Menu(mntmFile);
+		mntmFile.setMenu(menu_1);
 
-		MenuItem mntmFile = new MenuItem(menu_1, SWT.NONE);
-		mntmFile.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmSettings = new MenuItem(menu_1, SWT.NONE);
+		mntmSettings.addSelectionListener(new SelectionAdapter() {
 		    @Override
 		    public void widgetSelected(SelectionEvent e) {
 		        LoginDetailsDialog dialog = new LoginDetailsDialog(shlGeneratorui, SWT.NONE);
 		        dialog.open();
 		    }
 		});
-		mntmFile.setText("Settings");
+		mntmSettings.setText("Settings");
 
 		ToolBar toolBar = new ToolBar(shlGeneratorui, SWT.FLAT | SWT.RIGHT);
 		// Spans three columns; the empty Label after the tool item fills the fourth.
@@ -171,14 +171,14 @@ public class briantest {
 		// into another cell.
 		new Label(shlGeneratorui, SWT.NONE);
 
-		Label lblSearchProjects = new Label(shlGeneratorui, SWT.NONE);
-		lblSearchProjects.setText("Search Clients");
+		Label lblSearchClients = new Label(shlGeneratorui, SWT.NONE);
+		lblSearchClients.setText("Search Clients");
 
-		text_1 = new Text(shlGeneratorui, SWT.BORDER);
+		text_clients = new Text(shlGeneratorui, SWT.BORDER);
 
 
-		comboViewer = new ComboViewer(shlGeneratorui, SWT.NONE);
-		combo_clients = comboViewer.getCombo();
+		comboViewer_clients = new ComboViewer(shlGeneratorui, SWT.NONE);
+		combo_clients = comboViewer_clients.getCombo();
 		combo_clients.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		Button btnNewButton = new Button(shlGeneratorui, SWT.NONE);
@@ -187,14 +187,14 @@ public class briantest {
 		new Label(shlGeneratorui, SWT.NONE);
 		new Label(shlGeneratorui, SWT.NONE);
 		new Label(shlGeneratorui, SWT.NONE);
-		Label lblSearchProjects_1 = new Label(shlGeneratorui, SWT.NONE);
-		lblSearchProjects_1.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		lblSearchProjects_1.setText("Search Projects");
+		Label lblSearchProjects = new Label(shlGeneratorui, SWT.NONE);
+		lblSearchProjects.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		lblSearchProjects.setText("Search Projects");
 
-		text_2 = new Text(shlGeneratorui, SWT.BORDER);
-		text_2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		comboViewer_1 = new ComboViewer(shlGeneratorui, SWT.NONE);
-		combo_projects = comboViewer_1.getCombo();
+		text_projects = new Text(shlGeneratorui, SWT.BORDER);
+		text_projects.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		comboViewer_projects = new ComboViewer(shlGeneratorui, SWT.NONE);
+		combo_projects = comboViewer_projects.getCombo();
 		combo_projects.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		Button btnNewButton_1 = new Button(shlGeneratorui, SWT.NONE);
@@ -221,7 +221,7 @@ public class briantest {
 	 */
 	protected DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();
-		IObservableValue observeSingleSelectionComboViewer = ViewerProperties.singleSelection().observe(comboViewer);
+		IObservableValue observeSingleSelectionComboViewer = ViewerProperties.singleSelection().observe(comboViewer_clients);
 		IObservableValue selectedCustomerModelObserveValue = BeanProperties.value("selectedCustomer").observe(model);
 		bindingContext.bindValue(observeSingleSelectionComboViewer, selectedCustomerModelObserveValue, null, null);
 		ObservableListContentProvider listContentProvider = new ObservableListContentProvider();
@@ -229,12 +229,12 @@ public class briantest {
 		// content provider already knows. So the content provider must be the one passed to the
 		// label provider.
 		IObservableMap observeMaps = BeansObservables.observeMap(listContentProvider.getKnownElements(), Customer.class, "name");
-		comboViewer.setLabelProvider(new ObservableMapLabelProvider(observeMaps));
+		comboViewer_clients.setLabelProvider(new ObservableMapLabelProvider(observeMaps));
 		// Set the content provider before setInput(); JFace viewers need it to interpret the input
 		// list.
-		comboViewer.setContentProvider(listContentProvider);
+		comboViewer_clients.setContentProvider(listContentProvider);
 		IObservableList customerModelObserveList = BeanProperties.list("customer").observe(model);
-		comboViewer.setInput(customerModelObserveList);
+		comboViewer_clients.setInput(customerModelObserveList);
 		// The second binding works on the raw Combo index. Both the index and the selectedCustomer
 		// binding update the model when the user picks an entry.
 		IObservableValue observeSingleSelectionIndexCombo_clientsObserveWidget = WidgetProperties.singleSelectionIndex().observe(combo_clients);
@@ -242,10 +242,10 @@ public class briantest {
 		bindingContext.bindValue(observeSingleSelectionIndexCombo_clientsObserveWidget, selectedCustomerIndexModelObserveValue, null, null);
 		ObservableListContentProvider listContentProvider_1 = new ObservableListContentProvider();
 		IObservableMap observeMap = BeansObservables.observeMap(listContentProvider_1.getKnownElements(), Project.class, "name");
-		comboViewer_1.setLabelProvider(new ObservableMapLabelProvider(observeMap));
-		comboViewer_1.setContentProvider(listContentProvider_1);
+		comboViewer_projects.setLabelProvider(new ObservableMapLabelProvider(observeMap));
+		comboViewer_projects.setContentProvider(listContentProvider_1);
 		IObservableList filteredProjectsModelObserveList = BeanProperties.list("filteredProjects").observe(model);
-		comboViewer_1.setInput(filteredProjectsModelObserveList);
+		comboViewer_projects.setInput(filteredProjectsModelObserveList);
 		return bindingContext;
 	}
 }

@@ -311,11 +311,11 @@ public class OAParsingProxy implements ParsingProxy
 		String id = getFieldText(element,"id");
 		String name = getFieldText(element,"name");
 		String note = getFieldText(element, "notes");
-		String sbillable = getFieldText(element, "non_billable");
+		String nonBillable = getFieldText(element, "non_billable");
 		// Tasks are billable by default. Only non_billable equal to "1" makes a task non-billable.
 		boolean billable = true;
 		
-		if(sbillable != null && sbillable.equals("1")) billable = false;
+		if(nonBillable != null && nonBillable.equals("1")) billable = false;
 		
 		Projecttask pt = new Projecttask(id);
 		getAttributes(pt, element);

@@ -84,11 +84,11 @@ public class Query implements Serializable {
 	 * to do that.
 	 * 
 	 * @param field name of the xml element
-	 * @param e the value to match
+	 * @param value the value to match
 	 * @param type AND or OR the condition
 	 */
-	public void addQuery(String field, AbstractEntity e, BOOL type) {
-		QueryEntity qe = new QueryEntity(field, e);
+	public void addQuery(String field, AbstractEntity value, BOOL type) {
+		QueryEntity qe = new QueryEntity(field, value);
 		addQuery(qe, type);
 	}
 

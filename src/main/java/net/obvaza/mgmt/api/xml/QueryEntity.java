@@ -19,12 +19,12 @@ import org.apache.log4j.Logger;
 public class QueryEntity implements Serializable {
     private static final long serialVersionUID = -7729141704482319085L;
     private final String field;
-    private final AbstractEntity e;
+    private final AbstractEntity value;
     private static Logger logger = LogManager.getLogger(QueryEntity.class);
 
-    public QueryEntity(String field, AbstractEntity e) {
+    public QueryEntity(String field, AbstractEntity value) {
         this.field = field;
-        this.e = e;
+        this.value = value;
     }
 
     /**
@@ -80,7 +80,7 @@ public class QueryEntity implements Serializable {
             }
             // The id goes in as it is, with no escaping, so characters like '<' or '&' reach the
             // XML unchanged.
-            querystring = e.getId();
+            querystring = value.getId();
 
             while (!stack.isEmpty()) {
                 querystring = encapsulate(querystring, stack.pop());
@@ -97,13 +97,13 @@ public class QueryEntity implements Serializable {
         return field;
     }
 
-    public EntityInterface getE() {
-        return e;
+    public EntityInterface getValue() {
+        return value;
     }
 
     public String toString() {
         // A null field prints as "null", but a null entity throws here.
-        return field + "|" + e.getId();
+        return field + "|" + value.getId();
     }
 
     /**
