@@ -126,10 +126,7 @@ public class Document {
 		document.close(true);
 		is.close();
 
-		// The extracted file goes, and with it the folders it was extracted into.
-		Files.delete(p);
-		Files.delete(p.getParent());
-		Files.delete(f);
+		deleteExtracted(p, f);
 
 		Path pp = Files.createTempFile("~bru", ".tmp");
 		OutputStream out = Files.newOutputStream(pp, StandardOpenOption.WRITE);
@@ -426,9 +423,7 @@ public class Document {
 			// The whole tree is built before the stream is closed and the extracted copy deleted.
 			xmldoc.close(true);
 			is.close();
-			for(Path d = p; !d.equals(base); d = d.getParent())
-				Files.delete(d);
-			Files.delete(base);
+			deleteExtracted(p, base);
 		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -437,5 +432,14 @@ public class Document {
 		
 		// Null on any zip or I/O failure; callers have to check for it.
 		return xmldoc;
+	}
+
+	/**
+	 * The extracted file goes, and with it the folders up to and including the extraction folder.
+	 */
+	private static void deleteExtracted(Path file, Path folder) throws IOException {
+		for(Path d = file; !d.equals(folder); d = d.getParent())
+			Files.delete(d);
+		Files.delete(folder);
 	}
 }
