@@ -45,8 +45,7 @@ public class TimesheetentryTableModel extends AbstractTableModel{
 		// An entry without a user or project shows empty cells for them.
 		case 0: 
 			User u = data.get(rowIndex).getUser();
-			if(u!=null) return u.getName();
-			return null;
+			return u != null ? u.getName() : null;
 		case 1: u = data.get(rowIndex).getUser();
 				return u != null ? u.getEmail() : null;
 		case 2: return data.get(rowIndex).getCustomer().getName();

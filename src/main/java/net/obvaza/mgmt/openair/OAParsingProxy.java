@@ -79,12 +79,6 @@ public class OAParsingProxy implements ParsingProxy
 			// The class needs a public no-arg constructor, because an instance is created only to
 			// read its type.
 			switch (clazz.newInstance().getType()) {
-			case STRING:
-				// STRING-typed classes are parsed as User elements.
-				for(OMNode node : nodes) {
-					list.add(getUser((OMElement) node));
-				}
-				break;
 			case CUSTOMER:
 				for(OMNode node : nodes) {
 					list.add(getCustomer((OMElement) node));
@@ -95,6 +89,8 @@ public class OAParsingProxy implements ParsingProxy
 					list.add(getTimesheetEntry((OMElement) node));
 				}
 				break;
+			case STRING:
+				// STRING-typed classes are parsed as User elements.
 			case USER:
 				for(OMNode node : nodes) {
 					list.add(getUser((OMElement) node));
